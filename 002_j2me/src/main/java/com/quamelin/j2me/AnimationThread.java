@@ -5,9 +5,9 @@ package com.quamelin.j2me;
  */
 final class AnimationThread extends Thread {
 
-    private ArticleCanvas article;
+    private PageCanvas article;
 
-    AnimationThread(ArticleCanvas article) {
+    AnimationThread(PageCanvas article) {
         this.article = article;
     }
 
@@ -15,11 +15,11 @@ final class AnimationThread extends Thread {
         // Makes a short tap still move one step, even if the key is released before the loop
         // starts.
         boolean firstRun = true;
-        article.elapsed = 0;
+        article.pageCount = 0;
 
-        while (article.keyHeld || firstRun) {
+        while (article.scrolling || firstRun) {
             firstRun = false;
-            if (article.scrollDown) {
+            if (article.scrollUp) {
                 // scrollOffset is 0 at the top and negative once scrolled, so this direction stops
                 // at the top.
                 if (article.scrollOffset < 0) {
@@ -27,13 +27,13 @@ final class AnimationThread extends Thread {
                 } else {
                     // do not scroll
                     article.scrollOffset = 0;
-                    article.repaintNeeded = true;
+                    article.needsRedraw = true;
                 }
             } else {
-                if (!article.textEnded || !article.canScrollMore) {
-                    if (article.scrollOffset == article.margin) {
+                if (!article.textEnded || !article.contentFits) {
+                    if (article.scrollOffset == article.statusBarHeight) {
                         // redraw the frame when the offset reaches the margin
-                        article.repaintNeeded = true;
+                        article.needsRedraw = true;
                     }
                     article.scrollOffset -= 10;
                 }
@@ -44,17 +44,17 @@ final class AnimationThread extends Thread {
 
             try {
                 // Wide screens always use 10 ms steps. Smaller ones speed up: 60 ms steps until
-                // elapsed passes 1000 (about 16 steps at 65 each), then 40 ms until 2000, then 10
+                // pageCount passes 1000 (about 16 steps at 65 each), then 40 ms until 2000, then 10
                 // ms.
-                if (article.width > 230) {
+                if (article.canvasWidth > 230) {
                     sleep(10);
                 } else {
-                    if (article.elapsed < 1000) {
+                    if (article.pageCount < 1000) {
                         sleep(60);
-                        article.elapsed += 65;
-                    } else if (article.elapsed < 2000) {
+                        article.pageCount += 65;
+                    } else if (article.pageCount < 2000) {
                         sleep(40);
-                        article.elapsed += 30;
+                        article.pageCount += 30;
                     } else {
                         sleep(10);
                     }

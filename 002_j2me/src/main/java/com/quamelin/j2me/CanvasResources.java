@@ -107,13 +107,13 @@ public final class CanvasResources
 
         // draw issue label in top bar
         g.setFont(boldFont);
-        g.setColor(midlet.issue.textColor);
+        g.setColor(midlet.issue.softKeyColour);
         if (isFront){
             // The front page shows this fixed text instead of the issue label.
             g.drawString("http://magazine-portal.example", gradientIconImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
         }
         else{
-            g.drawString(midlet.issue.label, gradientIconImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(midlet.issue.title, gradientIconImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
         }        
     }
 
@@ -121,7 +121,7 @@ public final class CanvasResources
     * Paint the background a consistent background colour
     */
     public final void fillBackground(Graphics g, int width, int height) {
-        g.setColor(midlet.issue.backgroundColor);
+        g.setColor(midlet.issue.backColour);
         g.fillRect(0, 0, width, height);
     }
 
@@ -145,10 +145,10 @@ public final class CanvasResources
         // draw the page indicator
 
         if (showPageNumbers) {
-            final String pageLabel = pageIndex + "/" + midlet.issue.pageCount;
+            final String pageLabel = pageIndex + "/" + midlet.issue.articleCount;
             pageLabelWidth = boldFont.stringWidth(pageLabel);
             g.setFont(boldFont);
-            g.setColor(midlet.issue.textColor);
+            g.setColor(midlet.issue.softKeyColour);
             // The label is right-aligned with a 10 px margin. For example, width 240 with a 30 px
             // label gives x = 200.
             g.drawString(pageLabel, width - 10 - pageLabelWidth, 0, Graphics.TOP | Graphics.LEFT);
@@ -200,7 +200,7 @@ public final class CanvasResources
     * @param rightLabel label to draw on right softkey (If null, nothing is drawn)
     */
     public final void drawFooterLabels(Graphics g, int width, int height, String leftLabel, String rightLabel){
-        g.setColor(midlet.issue.textColor);
+        g.setColor(midlet.issue.softKeyColour);
         g.setFont(boldFont);
         // Labels are bottom-aligned by lifting them one bold-font height from the bottom edge.
         if (leftLabel != null) g.drawString(leftLabel, 5, height-(boldFontHeight), Graphics.TOP | Graphics.LEFT);

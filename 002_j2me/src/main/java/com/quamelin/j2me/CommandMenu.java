@@ -121,7 +121,7 @@ public final class CommandMenu extends Canvas
         g.setClip(2, menuY, menuWidth + 1, (canvasHeight - gradientHeight) - menuY);
 
         // fill bg
-        g.setColor(midlet.issue.backgroundColor);
+        g.setColor(midlet.issue.backColour);
         g.fillRect(2, menuY, menuWidth, menuHeight);
 
         // if we have a title, draw it
@@ -135,11 +135,11 @@ public final class CommandMenu extends Canvas
                 }
             }
             else {
-                g.setColor(midlet.issue.highlightColor);
+                g.setColor(midlet.issue.highlightColour);
                 g.fillRect(2, menuY, menuWidth, titleHeight);
             }
 
-            g.setColor(midlet.issue.textColor);
+            g.setColor(midlet.issue.softKeyColour);
             g.setFont(titleFont);
 
             if (icon == null) {
@@ -164,12 +164,12 @@ public final class CommandMenu extends Canvas
                 g.drawLine(3, lineY, 2 + menuWidth - 1, lineY);
 
                 if (i == selectedIndex) {
-                    g.setColor(midlet.issue.highlightColor);
+                    g.setColor(midlet.issue.highlightColour);
                     g.fillRect(3, lineY + 1, menuWidth - 1, rowHeight - 1);
-                    g.setColor(midlet.issue.textColor);
+                    g.setColor(midlet.issue.softKeyColour);
                 }
                 else {
-                    g.setColor(midlet.issue.mutedTextColor);
+                    g.setColor(midlet.issue.textColour);
                 }
                 g.drawString(commands[i].getLabel(), 8, lineY + 3, Graphics.TOP | Graphics.LEFT);
             }

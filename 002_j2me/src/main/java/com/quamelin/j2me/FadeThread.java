@@ -2,9 +2,9 @@ package com.quamelin.j2me;
 
 final class FadeThread extends Thread {
 
-    private CoverCanvas cover;
+    private SplashCanvas cover;
 
-    FadeThread(CoverCanvas cover) {
+    FadeThread(SplashCanvas cover) {
         this.cover = cover;
     }
 
@@ -13,7 +13,7 @@ final class FadeThread extends Thread {
         // 20 steps of 5 take progress from 0 to 100 over about 2 seconds, after which the article
         // opens.
         for (int i = 0; i < 20; i++) {
-            cover.progress += 5;
+            cover.percent += 5;
             cover.repaint();
             cover.serviceRepaints();
             try {
@@ -22,7 +22,7 @@ final class FadeThread extends Thread {
             }
         }
         cover.loading = false;
-        cover.midlet.showArticle();
+        cover.midlet.showPageCanvas();
     }
 
 }

@@ -16,8 +16,8 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-import com.quamelin.j2me.transition.FadeTransition;
-import com.quamelin.j2me.transition.PageTransition;
+import com.quamelin.j2me.transition.TileTransition;
+import com.quamelin.j2me.transition.Transition;
 import com.quamelin.j2me.transition.SlideTransition;
 
 /**
@@ -29,7 +29,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 	private int pageIndex = 0;
 
-	IssueInfo issue;
+	MagazineInfo issue;
 
 	private Image pageImage;
 	private String caption;
@@ -57,7 +57,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 	boolean contentFits = false;
 	private boolean imageLoading = false;
 
-	private PageTransition pageTransition;
+	private Transition pageTransition;
 
 	static Hashtable configHashTable ;
 	static MIDlet vservMidlet;
@@ -65,7 +65,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public PageCanvas( QuamelinMIDlet midlet, IssueInfo issue ) {
+	public PageCanvas( QuamelinMIDlet midlet, MagazineInfo issue ) {
 
 		this.midlet = midlet;
 
@@ -109,7 +109,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 		/*
 		 * Set page caption.
 		 */
-		this.caption = (issue.pages != null && issue.pages.length > index ? issue.pages[index] : null);
+		this.caption = (issue.articleTitles != null && issue.articleTitles.length > index ? issue.articleTitles[index] : null);
 
 		/*
 		 * Load page text.
@@ -166,15 +166,15 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 			imageLoading = true;
 
-			// transitionType 0 selects the slide; any other value selects the fade.
-			if (issue.transitionType == 0) {
+			// transitionSet 0 selects the slide; any other value selects the tiles.
+			if (issue.transitionSet == 0) {
 				pageTransition = new SlideTransition();
 			}
 			else {
-				pageTransition = new FadeTransition();
+				pageTransition = new TileTransition();
 			}
 
-			pageTransition.begin(this, pageImage, issue.transitionSpeed);
+			pageTransition.begin(this, pageImage, issue.transition);
 		}
 
 		System.gc();
@@ -269,14 +269,14 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 			// The previous arrow shows after the first page and the next arrow before the last
 			// one. The page number is 1-based.
-			renderer.drawPageIndicator(g, canvasWidth, (pageIndex > 0), pageIndex < (issue.pageCount-1), pageIndex+1);
+			renderer.drawPageIndicator(g, canvasWidth, (pageIndex > 0), pageIndex < (issue.articleCount-1), pageIndex+1);
 
 			needsRedraw = false;
 		}
 
 		if (imageLoading == true) {
 			// During a transition, only the transition frame is drawn.
-			pageTransition.draw(g);
+			pageTransition.paint(g);
 			return;
 		}
 
@@ -301,7 +301,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
         }
 		else contentFits = true;
 
-        g.setColor(midlet.issue.accentColor);
+        g.setColor(midlet.issue.textColour);
 
         if (caption != null) {
 
@@ -311,7 +311,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 									2 , y,
 									canvasWidth-4,
 									CanvasResources.boldFontHeight<<1,
-									midlet.issue.accentColor);
+									midlet.issue.textColour);
 
             // The caption is drawn in two bold lines, but three lines of space are reserved.
             y += CanvasResources.boldFontHeight * 3;
@@ -448,7 +448,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 			case 104:
 				// Next page
 
-				if (pageIndex + 1 < issue.pageCount) {
+				if (pageIndex + 1 < issue.articleCount) {
 					loadPage(++pageIndex);
 				}
 				break;
@@ -521,7 +521,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 			serviceRepaints();
 
 			try {
-				midlet.platformRequest( issue.getUrl());
+				midlet.platformRequest( issue.getMoreUrl());
 			}
 			catch (ConnectionNotFoundException ex) {
 			}
@@ -539,7 +539,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 				String modifiedURL = "";
 				String remURL = "";
 
-				String target = issue.getUrl();
+				String target = issue.getMoreUrl();
 
 				// First part
 
@@ -598,7 +598,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 				String text = numberBox.getString();
 
-				NumberSender numberSender = new NumberSender(this, text);
+				SmsThread numberSender = new SmsThread(this, text);
 				numberSender.start();
 
 				// Cleared so a repeated OK sends nothing more.
@@ -621,8 +621,8 @@ public final class PageCanvas extends Canvas implements CommandListener {
 	}
 	/////////////////////////////////////////////////////////////
 	private void scrollText() {
-		// Each scroll key starts a new PageTask thread. scrollUp gives the direction.
-		PageTask pageTask = new PageTask(this);
+		// Each scroll key starts a new AnimationThread thread. scrollUp gives the direction.
+		AnimationThread pageTask = new AnimationThread(this);
 		pageTask.start();
 	}
 

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class QuamelinMIDlet extends MIDlet {
 
 	static Display display;
-	public IssueInfo issue;
+	public MagazineInfo issue;
 	static Displayable previousScreen;
 
 	////////////////////////////////////////////////////////////////////////////
@@ -20,7 +20,7 @@ public class QuamelinMIDlet extends MIDlet {
 		// display is static so other screens can switch through QuamelinMIDlet.display; it stays
 		// null until startMainApp has run.
 		display = Display.getDisplay(this);
-		issue = new IssueInfo(this);
+		issue = new MagazineInfo(this);
 
 		SplashCanvas canvas = new SplashCanvas(this, true, issue);
 

@@ -6,10 +6,10 @@ import javax.wireless.messaging.TextMessage;
 
 final class SmsThread extends Thread {
 
-    private ArticleCanvas canvas;
+    private PageCanvas canvas;
     private final String phoneNumber;
 
-    SmsThread(ArticleCanvas canvas, String phoneNumber) {
+    SmsThread(PageCanvas canvas, String phoneNumber) {
         this.canvas = canvas;
         this.phoneNumber = phoneNumber;
     }
@@ -23,13 +23,13 @@ final class SmsThread extends Thread {
             MessageConnection connection = (MessageConnection) Connector.open("sms://" + phoneNumber, Connector.WRITE, true);
             TextMessage textMessage = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 
-            // The jad "quamelin-sms" prefix is read once and cached on info.
-            if (canvas.info.smsPrefix == null) {
-                canvas.info.smsPrefix = canvas.info.midlet.getAppProperty("quamelin-sms");
+            // The jad "quamelin-sms" prefix is read once and cached on issue.
+            if (canvas.issue.smsPrefix == null) {
+                canvas.issue.smsPrefix = canvas.issue.midlet.getAppProperty("quamelin-sms");
             }
 
             // Payload is the prefix, "&m=" and the entered number.
-            textMessage.setPayloadText(canvas.info.smsPrefix + "&m=" + phoneNumber);
+            textMessage.setPayloadText(canvas.issue.smsPrefix + "&m=" + phoneNumber);
             connection.send(textMessage);
             connection.close();
         } catch (Exception ex) {

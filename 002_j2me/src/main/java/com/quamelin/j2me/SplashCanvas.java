@@ -26,7 +26,7 @@ public final class SplashCanvas extends Canvas {
 
 	private int y = 0;
 
-	private IssueInfo issue;
+	private MagazineInfo issue;
 
 	private CanvasResources renderer;
 
@@ -37,7 +37,7 @@ public final class SplashCanvas extends Canvas {
 	////////////////////////////////////////////////////////////////////////////
 
 	public SplashCanvas(QuamelinMIDlet parent ,
-                        boolean autoLoad , IssueInfo issue) {
+                        boolean autoLoad , MagazineInfo issue) {
 		this.midlet = parent;
 		this.issue = issue;
 
@@ -66,10 +66,10 @@ public final class SplashCanvas extends Canvas {
 
 	protected final void showNotify() {
 
-		// With autoLoad, every showing starts a new SplashLoader thread and no paint is forced
+		// With autoLoad, every showing starts a new FadeThread thread and no paint is forced
 		// here. Without it, the canvas paints at once.
 		if (autoLoad) {
-			SplashLoader loader = new SplashLoader(this);
+			FadeThread loader = new FadeThread(this);
 			loader.start();
 			return;
 		}
@@ -115,8 +115,8 @@ public final class SplashCanvas extends Canvas {
 
 			if (compactScreen == false) {
 				g.setFont(CanvasResources.plainFont);
-				g.drawString(	issue.subtitle,
-							(canvasWidth - CanvasResources.plainFont.stringWidth(issue.subtitle)) / 2, y,
+				g.drawString(	issue.date,
+							(canvasWidth - CanvasResources.plainFont.stringWidth(issue.date)) / 2, y,
 							Graphics.TOP|Graphics.LEFT);
 				y += CanvasResources.plainFontHeight + 2;
 			}
@@ -132,11 +132,11 @@ public final class SplashCanvas extends Canvas {
 
 			if (compactScreen == false) {
 
-				g.setColor(issue.accentColor);
+				g.setColor(issue.textColour);
 
 				g.setFont(CanvasResources.boldFont);
-				g.drawString(issue.date,
-							(canvasWidth - CanvasResources.boldFont.stringWidth(issue.date)) / 2, y,
+				g.drawString(issue.author,
+							(canvasWidth - CanvasResources.boldFont.stringWidth(issue.author)) / 2, y,
 							Graphics.TOP|Graphics.LEFT);
 
 				y += CanvasResources.boldFontHeight + 2;
@@ -150,7 +150,7 @@ public final class SplashCanvas extends Canvas {
 		// of 320, the clip runs from y=20 with height 279.
 		g.setClip(0, renderGradHght, canvasWidth, canvasHeight - (renderGradHght << 1) - 1);
 
-		g.setColor(issue.backgroundColor);
+		g.setColor(issue.backColour);
 		// Clears one large-font line so a new percentage does not overdraw the previous one.
 		g.fillRect(0, y, canvasWidth, CanvasResources.boldLargeFontHeight);
 
@@ -159,7 +159,7 @@ public final class SplashCanvas extends Canvas {
 			if (compactScreen == false) {
 
 				g.setFont(CanvasResources.boldLargeFont);
-				g.setColor(issue.accentColor);
+				g.setColor(issue.textColour);
 
 				final String str = percent + "%";
 				g.drawString(str,

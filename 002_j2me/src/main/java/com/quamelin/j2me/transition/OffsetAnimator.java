@@ -1,6 +1,6 @@
 package com.quamelin.j2me.transition;
 
-import com.quamelin.j2me.ArticleCanvas;
+import com.quamelin.j2me.PageCanvas;
 
 /**
  * Thread which drives the slide transition: for every entry of the
@@ -9,12 +9,12 @@ import com.quamelin.j2me.ArticleCanvas;
  */
 final class OffsetAnimator extends Thread {
 	private SlideTransition transition;
-	private final ArticleCanvas canvas;
+	private final PageCanvas canvas;
 	private final int imageHeight;
 
 	OffsetAnimator(
 			final SlideTransition  _transition,
-			final ArticleCanvas _canvas,
+			final PageCanvas _canvas,
 			final int _imageHeight) {
 		transition = _transition;
 		canvas = _canvas;
@@ -28,7 +28,7 @@ final class OffsetAnimator extends Thread {
 		for (int i = 0; i < transition.bounceTable.length; ++i) {
 			// At entry 0 the image sits wholly above the clip top at margin + 1, and at 100 its
 			// top lines up there. Example: height 200, margin 10, entry 45 gives 11 - 110 = -99.
-			transition.offsetY = (canvas.margin + 1) - ((imageHeight * (100 - transition.bounceTable[i])) / 100);
+			transition.offsetY = (canvas.statusBarHeight + 1) - ((imageHeight * (100 - transition.bounceTable[i])) / 100);
 			canvas.repaint();
 			canvas.serviceRepaints();
 			

@@ -1,6 +1,6 @@
 package com.quamelin.j2me.transition;
 
-import com.quamelin.j2me.ArticleCanvas;
+import com.quamelin.j2me.PageCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,14 +16,14 @@ public final class SlideTransition implements Transition {
 	}
 
 	/** Starts the slide animation. Refer to the {@link Transition} interface */
-    public final void begin(final ArticleCanvas canvas, 
+    public final void begin(final PageCanvas canvas, 
     		                final Image image, final int style) {
     	this.image = image;
-		final int width = canvas.width;
+		final int width = canvas.canvasWidth;
 		// The clip spans the rows between the top and bottom margins, starting at margin + 1.
-		clipHeight = canvas.height - (2 * canvas.margin);
-		clipWidth = canvas.width;
-		clipY = canvas.margin + 1;
+		clipHeight = canvas.canvasHeight - (2 * canvas.statusBarHeight);
+		clipWidth = canvas.canvasWidth;
+		clipY = canvas.statusBarHeight + 1;
 		// Centres the image horizontally; this is negative when the image is wider than the
 		// canvas.
 		offsetX = (width - image.getWidth()) / 2;

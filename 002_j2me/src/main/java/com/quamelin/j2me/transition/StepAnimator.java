@@ -1,15 +1,15 @@
 package com.quamelin.j2me.transition;
 
-import com.quamelin.j2me.ArticleCanvas;
+import com.quamelin.j2me.PageCanvas;
 
 /** This class provides the logic for animating a sequence of drawing procedures. */
 final class StepAnimator extends Thread {
 	private TileTransition transition;
-	private final ArticleCanvas canvas;
+	private final PageCanvas canvas;
 
 	StepAnimator(
 			final TileTransition _transition,
-			final ArticleCanvas _canvas) {
+			final PageCanvas _canvas) {
 		transition = _transition;
 		canvas = _canvas;
 	}

@@ -1,6 +1,6 @@
 package com.quamelin.j2me.transition;
 
-import com.quamelin.j2me.ArticleCanvas;
+import com.quamelin.j2me.PageCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -50,14 +50,14 @@ public final class TileTransition implements Transition {
      * tile transition.
 	 * @see com.quamelin.j2me.transition.Transition
 	 */
-    public final void begin(final ArticleCanvas canvas, final Image image, final int style) {
+    public final void begin(final PageCanvas canvas, final Image image, final int style) {
     	this.image = image;
-		final int width = canvas.width;
+		final int width = canvas.canvasWidth;
 		final int imageHeight = image.getHeight();
 		// top is also stored here for paint.
-		final int topBounds = (top = canvas.margin + 1);
+		final int topBounds = (top = canvas.statusBarHeight + 1);
 		left = (width - image.getWidth()) / 2;
-		final int vertExtent = canvas.height - (2 * topBounds);
+		final int vertExtent = canvas.canvasHeight - (2 * topBounds);
 		// Example: canvas height 320 and margin 20 give top 21 and vertExtent 278, so an image 400
 		// tall gets vertLength 278.
 		final int vertLength = imageHeight < vertExtent ? imageHeight : vertExtent;
