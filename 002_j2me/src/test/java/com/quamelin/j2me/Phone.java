@@ -33,6 +33,8 @@ public final class Phone {
 	/** The colours of the built JAD and of the placeholder art. */
 	public static final int BACK = 0x102040, SOFT_KEY = 0xFFCC00, HIGHLIGHT = 0x3060A0, TEXT = 0xFFFFFF;
 	static final int[] PAGE_COLOURS = { 0x90A8C0, 0xA09080, 0x80A080 };
+	/** The up arrow's colour when the page cannot scroll up. */
+	static final int TOP_ARROW = 0x509050;
 
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
@@ -148,14 +150,17 @@ public final class Phone {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	/** The index of the page whose picture the current page shows at its top, or -1. */
+	/**
+	 * The index of the page whose picture the current page shows at its top once its transition has
+	 * ended (the footer's arrows are drawn), or -1.
+	 */
 	public static int pageShown() throws InterruptedException {
 		if (!(current() instanceof PageCanvas)) {
 			return -1;
 		}
-		int colour = pixel(snapshot(176, 220), 88, 30);
+		Image image = snapshot(176, 220);
 		for (int i = 0; i < PAGE_COLOURS.length; i++) {
-			if (PAGE_COLOURS[i] == colour) {
+			if (PAGE_COLOURS[i] == pixel(image, 88, 30) && pixel(image, 88, 208) == TOP_ARROW) {
 				return i;
 			}
 		}
