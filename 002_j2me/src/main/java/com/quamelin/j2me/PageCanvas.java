@@ -632,4 +632,12 @@ public final class PageCanvas extends Canvas implements CommandListener {
    		scrolling = false;
 	}
 
+	protected void sizeChanged(int w, int h) {
+		canvasHeight = h;
+		canvasWidth = w;
+		needsRedraw = true;
+		repaint();
+		serviceRepaints();
+	}
+
 }

@@ -179,6 +179,17 @@ public final class SplashCanvas extends Canvas {
 	}
 
 	////////////////////////////////////////////////////////////////////////////
+
+	protected void sizeChanged(int w, int h) {
+		canvasHeight = h;
+		canvasWidth = w;
+		compactScreen = canvasHeight < 150;
+		firstPaint = true;
+		repaint();
+		serviceRepaints();
+	}
+
+	////////////////////////////////////////////////////////////////////////////
 	static Hashtable configHashTable ;
 	static MIDlet vservMidlet;
 	static boolean isEndInstanceRunning;

@@ -31,23 +31,25 @@ public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	/** The colours of the built JAD and of the placeholder art. */
-	public static final int BACK = 0x102040, SOFT_KEY = 0xFFCC00, HIGHLIGHT = 0x3060A0, TEXT = 0xFFFFFF;
+	public static final int BACK = 0x102040, SOFT_KEY = 0xFFCC00, HIGHLIGHT = 0x3060A0;
 	static final int[] PAGE_COLOURS = { 0x90A8C0, 0xA09080, 0x80A080 };
 	/** The up arrow's colour when the page cannot scroll up. */
 	static final int TOP_ARROW = 0x509050;
 
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-	/** Starts the MIDlet with the built JAD, less the named properties. */
-	public static void start(String... dropped) throws Exception {
+	/**
+	 * Starts the MIDlet with the built JAD, changed by the given lines: "name: value" sets a
+	 * property, a name alone drops it.
+	 */
+	public static void start(String... changes) throws Exception {
 		List<String> jad = new ArrayList<String>();
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("quamelin.jad")), StandardCharsets.UTF_8)) {
-			boolean keep = true;
-			for (String name : dropped) {
-				keep &= !line.startsWith(name + ":");
-			}
-			if (keep) {
-				jad.add(line);
+		jad.addAll(Files.readAllLines(Paths.get(System.getProperty("quamelin.jad")), StandardCharsets.UTF_8));
+		for (String change : changes) {
+			String name = change.split(":")[0];
+			jad.removeIf(line -> line.startsWith(name + ":"));
+			if (change.contains(":")) {
+				jad.add(change);
 			}
 		}
 		File file = File.createTempFile("quamelin", ".jad");
