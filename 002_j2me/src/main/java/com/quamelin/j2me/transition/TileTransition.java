@@ -139,7 +139,7 @@ public final class TileTransition implements Transition {
 				final int hPart2d = vertLength / 3;
 				clipWidths = new int[] { wPart3d };
 				clipHeights = new int[] { hPart2d };
-				offsetsX = new int[] { wPart3d << 1, 0, wPart3d, wPart3d << 1, 3 * wPart3d, 0, wPart3d, 0, wPart3d << 1, 3 * wPart3d, wPart3d, wPart3d << 2 };
+				offsetsX = new int[] { wPart3d << 1, 0, wPart3d, wPart3d << 1, 3 * wPart3d, 0, wPart3d, 0, wPart3d << 1, 3 * wPart3d, wPart3d, 3 * wPart3d };
 				offsetsY = new int[] { hPart2d, 0, hPart2d, 0, hPart2d, hPart2d << 1, 0, hPart2d, hPart2d << 1, 0, hPart2d << 1, hPart2d << 1 };
 				delay = 25;
 				break;
