@@ -59,8 +59,7 @@ public class MenuTest {
 	}
 
 	private static TextBox openNumberBox(String number) throws Exception {
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.SELECT);
+		Phone.choose();
 		TextBox box = Phone.await(TextBox.class);
 		box.setString(number);
 		return box;
@@ -86,18 +85,13 @@ public class MenuTest {
 
 	@Test
 	public void job08TweetItOpensTheSendTwitterUrl() throws Exception {
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
+		Phone.choose(Phone.DOWN);
 		Phone.awaitPrinted(URL_REQUEST + "http://localhost/quamelin/sendtwitter.jsp?issue=12");
 	}
 
 	@Test
 	public void job09WatchLiveOpensTheGetMoreUrl() throws Exception {
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.SELECT);
+		Phone.choose(Phone.DOWN, Phone.DOWN);
 		Phone.awaitPrinted(URL_REQUEST + "http://localhost/quamelin/getmore.jsp?issue=12");
 	}
 
@@ -105,9 +99,7 @@ public class MenuTest {
 	public void job10AboutShowsTheSplashWithoutCountingAndViewOpensPageOne() throws Exception {
 		Phone.press(Phone.RIGHT);
 		Phone.awaitPage(1);
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.SELECT);
+		Phone.choose(Phone.UP);
 		SplashCanvas splash = Phone.await(SplashCanvas.class);
 		Thread.sleep(300);
 		assertFalse(splash.loading);

@@ -132,6 +132,15 @@ public final class Phone {
 		});
 	}
 
+	/** Opens the options menu, moves its highlight with the given keys and chooses the entry. */
+	public static void choose(int... moves) throws InterruptedException {
+		press(LEFT_SOFT);
+		for (int key : moves) {
+			press(key);
+		}
+		press(SELECT);
+	}
+
 	/** Paints the current screen into an image of the given size. */
 	public static Image snapshot(int width, int height) throws InterruptedException {
 		final Image image = Image.createImage(width, height);

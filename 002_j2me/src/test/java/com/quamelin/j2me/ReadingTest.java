@@ -119,9 +119,7 @@ public class ReadingTest {
 		assertEquals(Phone.BACK, Phone.pixel(image, 220, 160));
 		assertTrue("up arrow at the new bottom", shows(image, Phone.TOP_ARROW, 110, 300, 130, 320));
 
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.SELECT);
+		Phone.choose(Phone.UP);
 		final SplashCanvas splash = Phone.await(SplashCanvas.class);
 		Phone.onPhone(() -> splash.sizeChanged(240, 320));
 		image = Phone.snapshot(240, 320);

@@ -57,9 +57,7 @@ public class StartTest {
 	}
 
 	private static void openAbout() throws Exception {
-		Phone.press(Phone.LEFT_SOFT);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.SELECT);
+		Phone.choose(Phone.UP);
 		assertFalse(Phone.await(SplashCanvas.class).loading);
 	}
 }
