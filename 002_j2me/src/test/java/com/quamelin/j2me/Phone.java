@@ -43,8 +43,7 @@ public final class Phone {
 	 * property, a name alone drops it.
 	 */
 	public static void start(String... changes) throws Exception {
-		List<String> jad = new ArrayList<String>();
-		jad.addAll(Files.readAllLines(Paths.get(System.getProperty("quamelin.jad")), StandardCharsets.UTF_8));
+		List<String> jad = new ArrayList<String>(Files.readAllLines(Paths.get(System.getProperty("quamelin.jad")), StandardCharsets.UTF_8));
 		for (String change : changes) {
 			String name = change.split(":")[0];
 			jad.removeIf(line -> line.startsWith(name + ":"));
