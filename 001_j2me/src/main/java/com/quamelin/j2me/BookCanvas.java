@@ -405,13 +405,15 @@ public final class BookCanvas extends Canvas implements CommandListener  {
 								lineBuffer.addElement(line);
 								textBufferHolder[0] = textBufferHolder[0].substring(line.length());
 							} else {
+								//only whitespace is left, so the text has ended
+								textEnded = true;
 								return;
 							}
 						} else {
 							//out of text and no line ready, set end of text flag and quit
 							textEnded = true;
 							// End of text is flagged only when the cache and the remaining text
-							// run out while rows are still visible.
+							// run out (or only whitespace is left) while rows are still visible.
 							break;
 						}
 					}

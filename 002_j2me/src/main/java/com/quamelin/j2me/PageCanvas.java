@@ -359,6 +359,8 @@ public final class PageCanvas extends Canvas implements CommandListener {
 							line = W_line(lines[0], textLimit, font);
 
 							if (line == null) {
+								// Only whitespace is left: the text has ended.
+								textEnded = true;
 								break;
 							}
 

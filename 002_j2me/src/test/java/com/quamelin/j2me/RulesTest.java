@@ -15,12 +15,15 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** The rules the jobs rest on: line wrapping, key mapping and the JAD settings, with quamelin-s2-title left out. */
+/**
+ * The rules the jobs rest on: line wrapping, key mapping and the JAD settings, with quamelin-s2-title
+ * left out and a fourth page, whose text (a test resource) ends in blank lines.
+ */
 public class RulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start("quamelin-s2-title");
+		Phone.start("quamelin-s2-title", "quamelin-articles: 4");
 		Phone.await(PageCanvas.class);
 	}
 
@@ -37,6 +40,18 @@ public class RulesTest {
 		assertEquals("alpha ", line("alpha beta gamma", font.stringWidth("alpha beta")));
 		assertEquals("abcd", line("abcdefghij", font.stringWidth("abcd") + 1));
 		assertNull(line("  \n ", 200));
+	}
+
+	@Test
+	public void textEndingInBlankLinesEndsThereAndStopsTheScroll() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Phone.press(Phone.RIGHT);
+		}
+		final PageCanvas page = (PageCanvas) Phone.current();
+		Phone.await("the text's end", () -> page.textEnded);
+		Phone.press(Phone.DOWN);
+		Thread.sleep(300);
+		assertEquals(0, page.scrollOffset);
 	}
 
 	@Test

@@ -331,6 +331,8 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
                             line = h2;
 
                             if (h2 == null) {
+                                // Only whitespace is left: the text has ended.
+                                oCanvas.textEnded = true;
                                 break;
                             }
                             lines.addElement(h2);
