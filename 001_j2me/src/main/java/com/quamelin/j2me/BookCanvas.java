@@ -4,6 +4,7 @@ import com.quamelin.j2me.trans.FadeTransition;
 import com.quamelin.j2me.trans.PageTransition;
 import com.quamelin.j2me.trans.SlideTransition;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -100,10 +101,13 @@ public final class BookCanvas extends Canvas implements CommandListener  {
 			InputStream is = getClass().getResourceAsStream("/text" + idx);
 			
 			if(is != null) {
-				byte[] data = new byte[is.available()];
-				is.read(data);           
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] data = new byte[512];
+				for (int n = is.read(data); n != -1; n = is.read(data)) {
+					out.write(data, 0, n);
+				}
 				is.close();    
-				pageText= new String(data, "UTF-8");
+				pageText= new String(out.toByteArray(), "UTF-8");
 			} else {
 				pageText = null;
 			}

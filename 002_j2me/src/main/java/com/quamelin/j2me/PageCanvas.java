@@ -1,5 +1,6 @@
 package com.quamelin.j2me;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -118,14 +119,16 @@ public final class PageCanvas extends Canvas implements CommandListener {
 			InputStream txt = getClass().getResourceAsStream("/text" + index);
 			if (txt != null) {
 
-				// Reads available() bytes in a single read and decodes them as UTF-8.
-				byte[] bb = new byte[txt.available()];
-
-				txt.read(bb);
+				// Reads to the end of the stream and decodes it as UTF-8.
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] bb = new byte[512];
+				for (int n = txt.read(bb); n != -1; n = txt.read(bb)) {
+					out.write(bb, 0, n);
+				}
 
 				txt.close();
 
-				this.pageText = new String(bb, "UTF-8");
+				this.pageText = new String(out.toByteArray(), "UTF-8");
 			}
 			else this.pageText = null;
 		}

@@ -1,5 +1,6 @@
 package com.quamelin.j2me;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -96,12 +97,15 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
         try {
             InputStream istream = getClass().getResourceAsStream("/text" + index);
             if (istream != null) {
-                // Sizes the buffer from available() and reads it in one call, decoding as UTF-8. A
-                // missing resource or any exception leaves the article without text.
-                byte[] data = new byte[istream.available()];
-                istream.read(data);
+                // Reads to the end of the stream, decoding as UTF-8. A missing resource or any
+                // exception leaves the article without text.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] data = new byte[512];
+                for (int n = istream.read(data); n != -1; n = istream.read(data)) {
+                    out.write(data, 0, n);
+                }
                 istream.close();
-                text = new String(data, "UTF-8");
+                text = new String(out.toByteArray(), "UTF-8");
             } else {
                 text = null;
             }
