@@ -327,10 +327,9 @@ public final class CanvasResources
                     int charIndex = 0;
 
                     if (outputline.length() == 0) {// can't fit even one word, try one character at a time
-                        // Characters are added until the width is reached or passed, so the last
-                        // one added can overshoot. At least the final character of s is left for
-                        // the next line.
-                        while (font.stringWidth(outputline) < width && charIndex < (s.length()-1)) {
+                        // Characters are added while the line still fits the width. At least the
+                        // final character of s is left for the next line.
+                        while (charIndex < (s.length()-1) && font.stringWidth(outputline + s.charAt(charIndex)) <= width) {
                             outputline = outputline + s.charAt(charIndex++);
                         }
                         s = s.substring(charIndex);
@@ -340,7 +339,7 @@ public final class CanvasResources
                     // Trimming removes the leading space or newline carried over from the split.
                     outputline = outputline.trim();
                     System.out.println("outputlnie: " + outputline);
-                    if (outputline == "") return true;
+                    if (outputline.length() == 0) return true;
                     System.out.println("Line " + i + ":" + outputline + " - y=" + (y+i*linedepth));
 
                         // Lines may extend up to 3 px past the bottom of the area.

@@ -241,6 +241,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 		// When no whole word fitted, falls back to cutting by character.
 		if (line.length() == 0 && text.length() > 0) {
+			buffer = new StringBuffer(64);
 			int charIndex = 0;
 			for (int width = 0; charIndex < text.length() && width < maxWidth; width = font.stringWidth(buffer.toString())) {
 				line = buffer.toString();

@@ -217,12 +217,12 @@ public final class UiRenderer {
 				if (line.length() == 0) {
 				    // A single word wider than the line: break it by characters
 				    int j = 0;
-					while ((f.stringWidth(line) < width) && (j < text.length()-1))
+					while ((j < text.length()-1) && (f.stringWidth(line + text.charAt(j)) <= width))
 						line += text.charAt(j++);
 					text = text.substring(j);
 				}
 				buf = line.trim();
-				if (buf == "")
+				if (buf.length() == 0)
 				    return true;
 		        // Only lines at or after skipLines are drawn, and only if their bottom lies within
 		        // height plus 3 px of slack.

@@ -291,6 +291,7 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
                                             // character by character instead.
                                             if (aStr.length() == 0 && h2.length() > 0) {
                                                 e = 0;
+                                                temp = new StringBuffer(64);
 
                                                 for (i = 0; e < h2.length() && i < w; i = font.stringWidth(temp.toString())) {
                                                     aStr = temp.toString();
@@ -320,6 +321,7 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
 
                                         if (s0.length() == 0 && h2.length() > 0) {
                                             e = 0;
+                                            temp = new StringBuffer(64);
 
                                             for (i = 0; e < h2.length() && i < w; i = font.stringWidth(temp.toString())) {
                                                 s0 = temp.toString();
