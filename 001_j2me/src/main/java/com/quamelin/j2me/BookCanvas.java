@@ -338,17 +338,24 @@ public final class BookCanvas extends Canvas implements CommandListener  {
 				}
 				
 				public void run() {
+					MessageConnection smsConnection = null;
 					try {
 					
-						MessageConnection smsConnection = (MessageConnection) Connector.open("sms://" + number, Connector.WRITE, true);
+						smsConnection = (MessageConnection) Connector.open("sms://" + number, Connector.WRITE, true);
 						
 						TextMessage textMessage = (TextMessage) smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
 						textMessage.setPayloadText(book.bookInfo.getShareText() + "&m=" +  number);
 						smsConnection.send(textMessage);	
-						smsConnection.close(); 
 						
 					} catch(Exception ex) { 
 						
+					} finally {
+						try {
+							if(smsConnection != null) {
+								smsConnection.close();
+							}
+						} catch(Exception ex) {
+						}
 					}
 
 				}

@@ -19,8 +19,9 @@ final class SmsThread extends Thread {
      * without notice.
      */
     public final void run() {
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = (MessageConnection) Connector.open("sms://" + phoneNumber, Connector.WRITE, true);
+            connection = (MessageConnection) Connector.open("sms://" + phoneNumber, Connector.WRITE, true);
             TextMessage textMessage = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
 
             // The jad "quamelin-sms" prefix is read once and cached on issue.
@@ -31,8 +32,15 @@ final class SmsThread extends Thread {
             // Payload is the prefix, "&m=" and the entered number.
             textMessage.setPayloadText(canvas.issue.smsPrefix + "&m=" + phoneNumber);
             connection.send(textMessage);
-            connection.close();
         } catch (Exception ex) {
+        } finally {
+            // The connection is closed whether or not the message went out.
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
