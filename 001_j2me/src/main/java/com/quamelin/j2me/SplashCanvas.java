@@ -54,7 +54,8 @@ public final class SplashCanvas extends Canvas {
 	
 	protected void showNotify() {
 		
-		if(animateOnShow) {
+		// A showing while the count runs starts no second count.
+		if(animateOnShow && !loading) {
 			Thread thread = new Thread() {
 				
 				private final SplashCanvas splash;

@@ -66,9 +66,9 @@ public final class SplashCanvas extends Canvas {
 
 	protected final void showNotify() {
 
-		// With autoLoad, every showing starts a new FadeThread thread and no paint is forced
-		// here. Without it, the canvas paints at once.
-		if (autoLoad) {
+		// With autoLoad, a showing while no count runs starts a new FadeThread thread and no
+		// paint is forced here. Otherwise, the canvas paints at once.
+		if (autoLoad && !loading) {
 			FadeThread loader = new FadeThread(this);
 			loader.start();
 			return;

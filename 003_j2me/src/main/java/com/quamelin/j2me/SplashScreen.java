@@ -44,9 +44,9 @@ public final class SplashScreen extends Canvas {
     }
     
     protected final void showNotify() {
-        if (autoAdvance) {
-            // Each showNotify with autoAdvance starts a new thread. It adds 5 every 100 ms for 20
-            // steps, reaching 100 after about 2 s, then opens the menu.
+        if (autoAdvance && !loading) {
+            // Each showNotify with autoAdvance while no count runs starts a new thread. It adds 5
+            // every 100 ms for 20 steps, reaching 100 after about 2 s, then opens the menu.
             Thread backgroundThread = new Thread() {
                 private final SplashScreen splash;
                 

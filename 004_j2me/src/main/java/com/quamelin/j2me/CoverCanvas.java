@@ -50,7 +50,8 @@ public final class CoverCanvas extends Canvas {
     }
 
     protected final void showNotify() {
-        if (autoFade) {
+        // A showing while the fade runs starts no second fade.
+        if (autoFade && !loading) {
             FadeThread fade = new FadeThread(this);
             fade.start();
         } else {
