@@ -154,7 +154,7 @@ public final class StripTransition
 				clipWidths = new int[] {xStripe};
 				clipHeights = new int[] {yStripe};
 				clipX = new int[] {xStripe * 2, 0, xStripe, xStripe * 2, xStripe * 3,
-					    0, xStripe, 0, xStripe * 2, (xStripe * 3), xStripe, xStripe * 4};
+					    0, xStripe, 0, xStripe * 2, (xStripe * 3), xStripe, xStripe * 3};
 				clipY = new int[] {
 						yStripe,
 						0,
