@@ -199,7 +199,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 	 * breaking at a line feed, a space or, failing that, a character.
 	 * Returns null when the text is blank.
 	 */
-	private static String W_line(String text, int maxWidth, Font font) {
+	private static String wrapLine(String text, int maxWidth, Font font) {
 
 		if (text == null || text.trim().length() == 0) {
 			return null;
@@ -360,7 +360,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 						}
 						else if( lines != null && lines [0] != null && lines[0].length()>0) {
 
-							line = W_line(lines[0], textLimit, font);
+							line = wrapLine(lines[0], textLimit, font);
 
 							if (line == null) {
 								// Only whitespace is left: the text has ended.

@@ -28,9 +28,9 @@ public class RulesTest {
 	}
 
 	private static String line(String text, int maxWidth) throws Exception {
-		Method wLine = PageCanvas.class.getDeclaredMethod("W_line", String.class, int.class, Font.class);
-		wLine.setAccessible(true);
-		return (String) wLine.invoke(null, text, maxWidth, CanvasResources.plainFont);
+		Method wrapLine = PageCanvas.class.getDeclaredMethod("wrapLine", String.class, int.class, Font.class);
+		wrapLine.setAccessible(true);
+		return (String) wrapLine.invoke(null, text, maxWidth, CanvasResources.plainFont);
 	}
 
 	@Test
