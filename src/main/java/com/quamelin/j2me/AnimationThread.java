@@ -15,7 +15,7 @@ final class AnimationThread extends Thread {
         // Makes a short tap still move one step, even if the key is released before the loop
         // starts.
         boolean firstRun = true;
-        article.pageCount = 0;
+        article.scrollSpeed = 0;
 
         while (article.scrolling || firstRun) {
             firstRun = false;
@@ -44,17 +44,17 @@ final class AnimationThread extends Thread {
 
             try {
                 // Wide screens always use 10 ms steps. Smaller ones speed up: 60 ms steps until
-                // pageCount passes 1000 (about 16 steps at 65 each), then 40 ms until 2000, then 10
+                // scrollSpeed passes 1000 (about 16 steps at 65 each), then 40 ms until 2000, then 10
                 // ms.
                 if (article.canvasWidth > 230) {
                     sleep(10);
                 } else {
-                    if (article.pageCount < 1000) {
+                    if (article.scrollSpeed < 1000) {
                         sleep(60);
-                        article.pageCount += 65;
-                    } else if (article.pageCount < 2000) {
+                        article.scrollSpeed += 65;
+                    } else if (article.scrollSpeed < 2000) {
                         sleep(40);
-                        article.pageCount += 30;
+                        article.scrollSpeed += 30;
                     } else {
                         sleep(10);
                     }

@@ -54,7 +54,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 	boolean scrollUp = false;
     boolean scrolling = false;
-	int pageCount = 0;
+	int scrollSpeed = 0;
 	boolean contentFits = false;
 	private boolean imageLoading = false;
 
@@ -450,7 +450,7 @@ public final class PageCanvas extends Canvas implements CommandListener {
 				break;
 
 			case 103:
-			// Both mapped commands advance, stopping at pageCount-1.
+			// Both mapped commands advance, stopping at the last page.
 			case 104:
 				// Next page
 
