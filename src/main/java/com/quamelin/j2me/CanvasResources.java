@@ -82,13 +82,12 @@ public final class CanvasResources
 
         final int gradientHeight = gradientImage.getHeight();
 
-        final int length = width;
         // This is the top edge of the bottom gradient. For example, height 320 with a 20 px
         // gradient gives 300.
         final int bottomY = height - flippedGradientImage.getHeight();
 
         // draw top and flipped bottom gradients
-        for (int i=0; i<length; i++) {
+        for (int i=0; i<width; i++) {
             // The gradient is tiled one pixel column at a time across the full width, so it is
             // meant to be a one-pixel-wide strip.
             g.drawImage(gradientImage, i, 0, Graphics.TOP | Graphics.LEFT);

@@ -329,8 +329,6 @@ public final class PageCanvas extends Canvas implements CommandListener {
 		if (wrappedLines != null) {
 
 			Font font = CanvasResources.plainFont;
-			Vector pageLines = wrappedLines;
-			String[] lines = textLines;
 			int textLimit = canvasWidth - 2;
 			int textBottom = canvasHeight - statusBarHeight;
 			int lineIndex = 0;
@@ -355,12 +353,12 @@ public final class PageCanvas extends Canvas implements CommandListener {
 						 * Pick out the line.
 						 */
 
-						if (pageLines.size() > lineIndex) {
-							line = (String)pageLines.elementAt(lineIndex);
+						if (wrappedLines.size() > lineIndex) {
+							line = (String)wrappedLines.elementAt(lineIndex);
 						}
-						else if( lines != null && lines [0] != null && lines[0].length()>0) {
+						else if( textLines != null && textLines [0] != null && textLines[0].length()>0) {
 
-							line = wrapLine(lines[0], textLimit, font);
+							line = wrapLine(textLines[0], textLimit, font);
 
 							if (line == null) {
 								// Only whitespace is left: the text has ended.
@@ -368,11 +366,11 @@ public final class PageCanvas extends Canvas implements CommandListener {
 								break;
 							}
 
-							pageLines.addElement(line);
+							wrappedLines.addElement(line);
 
 							// The line was taken from the front, so cutting its length removes
 							// exactly it. The trim below only affects what is drawn.
-							lines[0] = lines[0].substring(line.length());
+							textLines[0] = textLines[0].substring(line.length());
 
 						}
 						else {
@@ -541,7 +539,6 @@ public final class PageCanvas extends Canvas implements CommandListener {
 			serviceRepaints();
 
         	try{
-              	String quamelinStr = "";
 				String modifiedURL = "";
 				String remURL = "";
 
@@ -565,9 +562,8 @@ public final class PageCanvas extends Canvas implements CommandListener {
                 if(idx>-1){
                     remURL = target.substring(idx);
                 }
-                quamelinStr = modifiedURL+remURL;
 
-              	midlet.platformRequest( quamelinStr );
+              	midlet.platformRequest( modifiedURL+remURL );
 
             }
    			catch( ConnectionNotFoundException ex) {
@@ -588,12 +584,10 @@ public final class PageCanvas extends Canvas implements CommandListener {
 
 	    	numberBox.setCommandListener(this);
 
-			TextBox currentTxt = numberBox;
-
 			// Recorded before the box is shown, so OK and Cancel return to this canvas.
 			QuamelinMIDlet.previousScreen = QuamelinMIDlet.display.getCurrent();
 
-			QuamelinMIDlet.display.setCurrent(currentTxt);
+			QuamelinMIDlet.display.setCurrent(numberBox);
 
         }
 		else if (command.getCommandType() == Command.OK) {
