@@ -622,8 +622,8 @@ public final class PageCanvas extends Canvas implements CommandListener {
 	/////////////////////////////////////////////////////////////
 	private void scrollText() {
 		// Each scroll key starts a new AnimationThread thread. scrollUp gives the direction.
-		AnimationThread pageTask = new AnimationThread(this);
-		pageTask.start();
+		AnimationThread animation = new AnimationThread(this);
+		animation.start();
 	}
 
 	/////////////////////////////////////////////////////////////

@@ -145,10 +145,10 @@ public final class SplashCanvas extends Canvas {
 			firstPaint = false;
 		}
 
-		int renderGradHght = renderer.getGradientHeight();
+		int gradientHeight = renderer.getGradientHeight();
 		// Clips out the header and footer bars. With a gradient height of 20 and a canvas height
 		// of 320, the clip runs from y=20 with height 279.
-		g.setClip(0, renderGradHght, canvasWidth, canvasHeight - (renderGradHght << 1) - 1);
+		g.setClip(0, gradientHeight, canvasWidth, canvasHeight - (gradientHeight << 1) - 1);
 
 		g.setColor(issue.backColour);
 		// Clears one large-font line so a new percentage does not overdraw the previous one.

@@ -54,10 +54,9 @@ public final class TileTransition implements Transition {
     	this.image = image;
 		final int width = canvas.canvasWidth;
 		final int imageHeight = image.getHeight();
-		// top is also stored here for paint.
-		final int topBounds = (top = canvas.statusBarHeight + 1);
+		top = canvas.statusBarHeight + 1;
 		left = (width - image.getWidth()) / 2;
-		final int vertExtent = canvas.canvasHeight - (2 * topBounds);
+		final int vertExtent = canvas.canvasHeight - (2 * top);
 		// Example: canvas height 320 and margin 20 give top 21 and vertExtent 278, so an image 400
 		// tall gets vertLength 278.
 		final int vertLength = imageHeight < vertExtent ? imageHeight : vertExtent;
