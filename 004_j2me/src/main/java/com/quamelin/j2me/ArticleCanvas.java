@@ -221,142 +221,139 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
         }
 
         // Text is wrapped lazily. Rows already wrapped come from the cache, and new ones are cut
-        // from pendingText only when they reach the screen, until v passes the bottom margin.
+        // from pendingText only when they reach the screen, until lineY passes the bottom margin.
         if (lines != null) {
             Font font = Theme.bodyFont;
-            Vector lines = this.lines;
-            String[] text = this.pendingText;
-            ArticleCanvas oCanvas = this;
-            int s = width - 2;
-            int u = height - margin;
-            int x = 2;
-            int v = y;
-            int index = 0;
-            int h;
+            int textWidth = width - 2;
+            int textBottom = height - margin;
+            int left = 2;
+            int lineY = y;
+            int lineIndex = 0;
+            int lineHeight;
 
             try {
-                h = font.getHeight();
+                lineHeight = font.getHeight();
 
-                oCanvas.textEnded = false;
+                textEnded = false;
                 g.setFont(font);
 
-                while (v <= u) {
+                while (lineY <= textBottom) {
                     String line = null;
 
-                    // Rows above the top margin are neither fetched nor drawn. Only index
+                    // Rows above the top margin are neither fetched nor drawn. Only lineIndex
                     // advances, so it keeps matching the cache position for each row.
-                    if (v >= oCanvas.theme.getMargin()) {
-                        if (lines.size() > index) {
-                            line = (String) lines.elementAt(index);
-                        } else if (text != null && text[0] != null && text[0].length() > 0) {
-                            String h2 = text[0];
+                    if (lineY >= theme.getMargin()) {
+                        if (lines.size() > lineIndex) {
+                            line = (String) lines.elementAt(lineIndex);
+                        } else if (pendingText != null && pendingText[0] != null && pendingText[0].length() > 0) {
+                            String nextLine = pendingText[0];
                             // wrap the next line to the available width
-                            int w = s, i = h2 == null || h2.trim().length() == 0 ? -1 : 1;
+                            int i = nextLine == null || nextLine.trim().length() == 0 ? -1 : 1;
                             if (i == -1) {
-                                h2 = null;
+                                nextLine = null;
                             } else {
                                 // A line needs cutting when it is too wide or holds a line break.
-                                if (font.stringWidth(h2) > w || h2.indexOf('\n') != -1 || h2.indexOf('\r') != -1) {
-                                    int e = h2.indexOf('\n');
-                                    if (e == -1) e = h2.indexOf('\r');
+                                if (font.stringWidth(nextLine) > textWidth || nextLine.indexOf('\n') != -1 || nextLine.indexOf('\r') != -1) {
+                                    int cursor = nextLine.indexOf('\n');
+                                    if (cursor == -1) cursor = nextLine.indexOf('\r');
                                     // Text up to and including the first break becomes the line if
                                     // it fits within the width.
-                                    if (e != -1) {
-                                        String aStr = h2.substring(0, e + 1);
-                                        if (font.stringWidth(aStr) < w) {
-                                            i = aStr.length();
-                                            h2 = aStr;
+                                    if (cursor != -1) {
+                                        String currentLine = nextLine.substring(0, cursor + 1);
+                                        if (font.stringWidth(currentLine) < textWidth) {
+                                            i = currentLine.length();
+                                            nextLine = currentLine;
                                         } else {
-                                            aStr = "";
+                                            currentLine = "";
                                             StringBuffer temp = new StringBuffer(64);
-                                            e = 0;
+                                            cursor = 0;
 
                                             // Appends whole words, each with its trailing space,
-                                            // while the width stays under w. aStr keeps the last
-                                            // prefix that fitted. For example, if "one two " fits
-                                            // but "one two three " does not, the line is "one two
-                                            // ".
-                                            for (i = 0; i < w; i = font.stringWidth(temp.toString())) {
-                                                aStr = temp.toString();
-                                                i = h2.indexOf(' ', e);
+                                            // while the width stays under textWidth. currentLine
+                                            // keeps the last prefix that fitted. For example, if
+                                            // "one two " fits but "one two three " does not, the
+                                            // line is "one two ".
+                                            for (i = 0; i < textWidth; i = font.stringWidth(temp.toString())) {
+                                                currentLine = temp.toString();
+                                                i = nextLine.indexOf(' ', cursor);
                                                 if (i == -1) {
                                                     break;
                                                 }
                                                 i++;
-                                                temp.append(h2.substring(e, i));
-                                                e = i;
+                                                temp.append(nextLine.substring(cursor, i));
+                                                cursor = i;
                                             }
 
                                             // When not even the first word fits, the line is cut
                                             // character by character instead.
-                                            if (aStr.length() == 0 && h2.length() > 0) {
-                                                e = 0;
+                                            if (currentLine.length() == 0 && nextLine.length() > 0) {
+                                                cursor = 0;
                                                 temp = new StringBuffer(64);
 
-                                                for (i = 0; e < h2.length() && i < w; i = font.stringWidth(temp.toString())) {
-                                                    aStr = temp.toString();
-                                                    temp.append(h2.charAt(e++));
+                                                for (i = 0; cursor < nextLine.length() && i < textWidth; i = font.stringWidth(temp.toString())) {
+                                                    currentLine = temp.toString();
+                                                    temp.append(nextLine.charAt(cursor++));
                                                 }
                                             }
 
-                                            h2 = aStr;
+                                            nextLine = currentLine;
                                         }
                                     } else {
                                         // Same word-then-character cut for text with no line
                                         // break.
-                                        String s0 = "";
+                                        String currentLine = "";
                                         StringBuffer temp = new StringBuffer(64);
-                                        e = 0;
+                                        cursor = 0;
 
-                                        for (i = 0; i < w; i = font.stringWidth(temp.toString())) {
-                                            s0 = temp.toString();
-                                            i = h2.indexOf(' ', e);
+                                        for (i = 0; i < textWidth; i = font.stringWidth(temp.toString())) {
+                                            currentLine = temp.toString();
+                                            i = nextLine.indexOf(' ', cursor);
                                             if (i == -1) {
                                                 break;
                                             }
                                             i++;
-                                            temp.append(h2.substring(e, i));
-                                            e = i;
+                                            temp.append(nextLine.substring(cursor, i));
+                                            cursor = i;
                                         }
 
-                                        if (s0.length() == 0 && h2.length() > 0) {
-                                            e = 0;
+                                        if (currentLine.length() == 0 && nextLine.length() > 0) {
+                                            cursor = 0;
                                             temp = new StringBuffer(64);
 
-                                            for (i = 0; e < h2.length() && i < w; i = font.stringWidth(temp.toString())) {
-                                                s0 = temp.toString();
-                                                temp.append(h2.charAt(e++));
+                                            for (i = 0; cursor < nextLine.length() && i < textWidth; i = font.stringWidth(temp.toString())) {
+                                                currentLine = temp.toString();
+                                                temp.append(nextLine.charAt(cursor++));
                                             }
                                         }
 
-                                        h2 = s0;
+                                        nextLine = currentLine;
                                     }
                                 }
                             }
 
-                            line = h2;
+                            line = nextLine;
 
-                            if (h2 == null) {
+                            if (nextLine == null) {
                                 // Only whitespace is left: the text has ended.
-                                oCanvas.textEnded = true;
+                                textEnded = true;
                                 break;
                             }
-                            lines.addElement(h2);
+                            lines.addElement(nextLine);
                             // Removes the consumed characters from pendingText. The cached line
                             // keeps its trailing space or break, which is trimmed only when drawn.
-                            text[0] = text[0].substring(h2.length());
+                            pendingText[0] = pendingText[0].substring(nextLine.length());
                         } else {
-                            oCanvas.textEnded = true;
+                            textEnded = true;
                             break;
                         }
                     }
 
-                    if (index >= 0 && v >= oCanvas.theme.getMargin()) {
-                        g.drawString(line.trim(), x, v, Graphics.TOP | Graphics.LEFT);
+                    if (lineIndex >= 0 && lineY >= theme.getMargin()) {
+                        g.drawString(line.trim(), left, lineY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    v += h;
-                    index++;
+                    lineY += lineHeight;
+                    lineIndex++;
                 }
             } catch (OutOfMemoryError err) {
                 System.gc();
@@ -454,17 +451,17 @@ public final class ArticleCanvas extends Canvas implements CommandListener {
                 // "sendtwitter", then the tail from ".jsp". For example, "a/getmore.jsp?x" becomes
                 // "a/sendtwitter.jsp?x".
                 String more = info.getMoreUrl();
-                String amp = "";
+                String twitterUrl = "";
                 int i = more.indexOf("getmore");
                 if (i > -1) {
-                    amp = more.substring(0, i);
-                    amp += "sendtwitter";
+                    twitterUrl = more.substring(0, i);
+                    twitterUrl += "sendtwitter";
                 }
                 i = more.indexOf(".jsp");
                 if (i > -1) {
-                    amp += more.substring(i);
+                    twitterUrl += more.substring(i);
                 }
-                midlet.platformRequest(amp);
+                midlet.platformRequest(twitterUrl);
             } catch (ConnectionNotFoundException ex) {
             }
         } else if (command == shareCommand) {
