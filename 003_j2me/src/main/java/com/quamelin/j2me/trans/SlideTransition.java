@@ -18,7 +18,7 @@ public final class SlideTransition
 	private int clipHeight;
 	private int clipWidth;
 	
-	public final void start2(final Viewport viewport, final Image pageImage,
+	public final void start(final Viewport viewport, final Image pageImage,
 		int transitionType)
 	{
 		this.image = pageImage;

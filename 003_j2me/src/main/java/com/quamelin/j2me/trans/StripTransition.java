@@ -15,7 +15,7 @@ public final class StripTransition
 	private int step = 0;
 	private int delay = 100;
 	private int offsetX;
-	private int stripWidth;
+	private int top;
 	private Image image;
 	private boolean stopped = false;
 	private int[] clipY;
@@ -23,7 +23,7 @@ public final class StripTransition
 	private int[] clipWidths;
 	private int[] clipHeights;
 	
-	public final void start2(final Viewport canvas, Image pageImage,
+	public final void start(final Viewport canvas, Image pageImage,
 		int transitionType)
 	{
 		this.image = pageImage;
@@ -32,12 +32,12 @@ public final class StripTransition
 		int iHeight = pageImage.getHeight();
 
 		// Top offset for both clip and image, placing the page just below the top bar.
-		stripWidth = canvas.barHeight + 1;
+		top = canvas.barHeight + 1;
 		offsetX = (cWidth
 			- pageImage.getWidth()) / 2;
 
 		// Height between the bars, capped at the image height so no frame reveals past the page.
-		int turnHeight = canvas.height - 2 * stripWidth;
+		int turnHeight = canvas.height - 2 * top;
 
 		if (iHeight < turnHeight)
 		{
@@ -204,11 +204,11 @@ public final class StripTransition
 		
 	public final void paint(Graphics g)
 	{
-		g.setClip(clipX.length == 1 ? clipX[0] : clipX[step], stripWidth +
+		g.setClip(clipX.length == 1 ? clipX[0] : clipX[step], top +
 				(clipY.length == 1 ? clipY[0] : clipY[step]),
 			clipWidths.length == 1 ? clipWidths[0] : clipWidths[step],
 			clipHeights.length == 1 ? clipHeights[0] : clipHeights[step]);
-		g.drawImage(image, offsetX, stripWidth,
+		g.drawImage(image, offsetX, top,
 			Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Both implementations return from start2 at once and animate on their own thread.
+ * Both implementations return from start at once and animate on their own thread.
  */
 public interface Transition
 {
 	/**
 	 * Starts the transition of the given type towards the given page image.
 	 */
-	public void start2(Viewport p, Image image, int transitionType);
+	public void start(Viewport p, Image image, int transitionType);
 	
 	/**
 	 * Paints the current frame of the transition.
